@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API of a Minecraft server: one attribute of a living entity. No modifiers exist here, so
+// its value is its base value.
+package org.bukkit.attribute;
+
+public class AttributeInstance {
+    private double baseValue;
+
+    public AttributeInstance(double baseValue) {
+        this.baseValue = baseValue;
+    }
+
+    public double getValue() {
+        return baseValue;
+    }
+
+    public void setBaseValue(double baseValue) {
+        this.baseValue = baseValue;
+    }
+}

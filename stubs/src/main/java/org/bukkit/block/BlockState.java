@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API of a Minecraft server: the state of a block. Only chests carry state of their own here.
+package org.bukkit.block;
+
+public class BlockState {
+}
