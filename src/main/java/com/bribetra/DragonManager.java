@@ -793,6 +793,7 @@ public class DragonManager implements Listener {
             // storm already running.
             final int maxMeteors = configManager.getMeteorRainCount();
             final int durationTicks = configManager.getMeteorRainDuration() * 20; // Convert seconds to ticks
+            final int intervalTicks = configManager.getMeteorRainInterval();
             int ticksElapsed = 0;
             
             @Override
@@ -878,7 +879,9 @@ public class DragonManager implements Listener {
                     plugin.getLogger().warning("Could not spawn meteor: " + e.getMessage());
                 }
                 
-                ticksElapsed++;
+                // Each run comes intervalTicks after the last, so the storm ends after its
+                // announced seconds.
+                ticksElapsed += intervalTicks;
             }
         }.runTaskTimer(plugin, 0L, configManager.getMeteorRainInterval());
     }
