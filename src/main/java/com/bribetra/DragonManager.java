@@ -1252,7 +1252,7 @@ public class DragonManager implements Listener {
                         
                         // Notify player
                         player.sendMessage(ChatColor.GOLD + "\ud83d\udce6 Your enhanced glowing chest has arrived at " + 
-                                         (int)groundLoc.getX() + ", " + (int)groundLoc.getY() + ", " + (int)groundLoc.getZ() + "!");
+                                         groundLoc.getBlockX() + ", " + groundLoc.getBlockY() + ", " + groundLoc.getBlockZ() + "!");
                         player.sendMessage(ChatColor.YELLOW + "\ud83d\udee1\ufe0f Chest is protected from explosions and illuminated!");
                         
                     } catch (Exception e) {
