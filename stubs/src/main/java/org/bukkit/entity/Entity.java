@@ -8,9 +8,6 @@ import org.bukkit.World;
 import org.bukkit.util.Vector;
 
 public class Entity {
-    private static int nextId = 1;
-
-    private final int entityId = nextId++;
     private final UUID uniqueId = UUID.randomUUID();
     private final EntityType type;
     private final Location location;
@@ -24,10 +21,6 @@ public class Entity {
     public Entity(EntityType type, Location location) {
         this.type = type;
         this.location = location;
-    }
-
-    public int getEntityId() {
-        return entityId;
     }
 
     public UUID getUniqueId() {
@@ -74,10 +67,6 @@ public class Entity {
         this.customName = customName;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean customNameVisible) {
         this.customNameVisible = customNameVisible;
     }
@@ -88,10 +77,6 @@ public class Entity {
 
     public void setGlowing(boolean glowing) {
         this.glowing = glowing;
-    }
-
-    public int getTicksLived() {
-        return ticksLived;
     }
 
     public void setTicksLived(int ticksLived) {

@@ -22,10 +22,6 @@ public class Fireball extends Entity {
         this.shooter = shooter;
     }
 
-    public Vector getDirection() {
-        return direction.clone();
-    }
-
     public void setDirection(Vector direction) {
         this.direction = direction.clone().normalize();
     }

@@ -4,7 +4,6 @@ package org.bukkit.inventory.meta;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.enchantments.Enchantment;
@@ -26,16 +25,8 @@ public class ItemMeta implements Cloneable {
         this.displayName = displayName;
     }
 
-    public List<String> getLore() {
-        return lore;
-    }
-
     public void setLore(List<String> lore) {
         this.lore = lore == null ? null : new ArrayList<>(lore);
-    }
-
-    public Map<Enchantment, Integer> getEnchants() {
-        return enchants;
     }
 
     /**

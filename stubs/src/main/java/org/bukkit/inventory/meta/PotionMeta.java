@@ -25,10 +25,6 @@ public class PotionMeta extends ItemMeta {
         return customEffects.add(effect);
     }
 
-    public List<PotionEffect> getCustomEffects() {
-        return customEffects;
-    }
-
     @Override
     public String describe() {
         return super.describe() + " " + customEffects;
