@@ -839,7 +839,9 @@ public class DragonManager implements Listener {
                         meteor.setGlowing(true);
                         meteor.setCustomName(ChatColor.DARK_RED + "\u2604 " + ChatColor.GOLD + "Destruction Meteor" + ChatColor.DARK_RED + " \u2604");
                         meteor.setCustomNameVisible(true);
-                        meteor.setTicksLived(-configManager.getMeteorGroundDuration());
+                        // An age below 1 tick is refused, so a non-negative ground duration
+                        // leaves the meteor at 1 tick old.
+                        meteor.setTicksLived(Math.max(1, -configManager.getMeteorGroundDuration()));
                         
                         // Give direction towards target
                         Vector direction = targetLocation.toVector().subtract(meteorSpawn.toVector()).normalize();

@@ -79,7 +79,13 @@ public class Entity {
         this.glowing = glowing;
     }
 
+    /**
+     * As on a server, an age below 1 tick is refused.
+     */
     public void setTicksLived(int ticksLived) {
+        if (ticksLived < 1) {
+            throw new IllegalArgumentException("age must be at least 1 tick, not " + ticksLived);
+        }
         this.ticksLived = ticksLived;
     }
 
