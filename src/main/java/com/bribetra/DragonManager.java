@@ -25,6 +25,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -137,8 +138,9 @@ public class DragonManager implements Listener {
             item.getItemMeta().getDisplayName().contains("Dragon's Magical Fire Charge")) {
             
             // Both right-click actions count, so the charge can be thrown at open air as well as
-            // at a block.
-            if (event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) {
+            // at a block. A right-click can fire the event once per hand, so only the main hand's
+            // event throws.
+            if (event.getHand() == EquipmentSlot.HAND && (event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK)) {
                 // Cancelling stops the vanilla fire charge use on the clicked block, so only the
                 // custom fireball is produced.
                 event.setCancelled(true);

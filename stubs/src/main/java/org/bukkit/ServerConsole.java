@@ -26,6 +26,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public final class ServerConsole {
@@ -77,7 +78,11 @@ public final class ServerConsole {
                     server.getDragon().damage(Double.parseDouble(words[1]));
                     break;
                 case "use":
-                    Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(server.getPlayer(words[1]), Action.RIGHT_CLICK_AIR));
+                    // As on a server, a right-click in the air that the main hand's item does not
+                    // use up is tried with the off hand too: one event for each hand.
+                    for (EquipmentSlot hand : EquipmentSlot.values()) {
+                        Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(server.getPlayer(words[1]), Action.RIGHT_CLICK_AIR, hand));
+                    }
                     break;
                 case "tick":
                     server.tick(Integer.parseInt(words[1]));
