@@ -1242,6 +1242,9 @@ public class DragonManager implements Listener {
                         if (chestBlock.getState() instanceof Chest) {
                             Chest chest = (Chest) chestBlock.getState();
                             chest.setCustomName(ChatColor.GOLD + "\ud83d\udce6 " + player.getName() + "'s Enhanced Chest");
+                            // The state is a copy, so the name reaches the placed chest only on
+                            // update.
+                            chest.update();
                             fillEnhancedHelpChest(chest.getInventory(), player);
                         }
                         

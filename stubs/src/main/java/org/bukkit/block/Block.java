@@ -26,10 +26,10 @@ public class Block {
     }
 
     /**
-     * A chest block gives its chest; any other block a plain state.
+     * A chest block gives a state of its chest; any other block a plain state.
      */
     public BlockState getState() {
         Chest chest = world.getChestAt(x, y, z);
-        return chest != null ? chest : new BlockState();
+        return chest != null ? new Chest(chest) : new BlockState();
     }
 }

@@ -2,4 +2,11 @@
 package org.bukkit.block;
 
 public class BlockState {
+
+    /**
+     * Writes the state back to its block. A plain state has nothing to write.
+     */
+    public boolean update() {
+        return true;
+    }
 }
