@@ -506,8 +506,11 @@ public class DragonManager implements Listener {
                             // Spawn multiple fireballs at once
                             Location fireballLoc = dragon.getLocation().add(0, -2, 0);
                             
-                            // Main large fireball
-                            dragon.getWorld().spawnEntity(fireballLoc, EntityType.FIREBALL);
+                            // Main large fireball, aimed at the player like the small ones below
+                            Vector toPlayer = player.getLocation().toVector().subtract(fireballLoc.toVector()).normalize();
+                            Fireball mainFireball = (Fireball) dragon.getWorld().spawnEntity(fireballLoc, EntityType.FIREBALL);
+                            mainFireball.setDirection(toPlayer);
+                            mainFireball.setVelocity(toPlayer.clone().multiply(1.8));
                             
                             // Additional smaller fireballs around it
                             for (int i = 0; i < 2; i++) {
@@ -518,7 +521,9 @@ public class DragonManager implements Listener {
                                     Math.random() * 3,
                                     (Math.random() - 0.5) * 5
                                 );
-                                dragon.getWorld().spawnEntity(randomFireball, EntityType.SMALL_FIREBALL);
+                                Fireball smallFireball = (Fireball) dragon.getWorld().spawnEntity(randomFireball, EntityType.SMALL_FIREBALL);
+                                smallFireball.setDirection(toPlayer);
+                                smallFireball.setVelocity(toPlayer.clone().multiply(1.8));
                             }
                             
                             // Create dramatic fire effects
