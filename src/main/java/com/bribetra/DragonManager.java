@@ -287,7 +287,9 @@ public class DragonManager implements Listener {
         broadcastMessage(ChatColor.DARK_RED + "\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80");
         broadcastMessage(ChatColor.DARK_RED + configManager.getPhaseTwoStartMessage());
         broadcastMessage(ChatColor.RED + "\ud83d\udd25 Phase Two begins now! Get ready! \ud83d\udd25");
-        broadcastMessage(ChatColor.DARK_RED + "\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80");
+        // The closing line starts with RESET so that the broadcast throttle does not take it for
+        // the opening line, which has the same text.
+        broadcastMessage(ChatColor.RESET + "" + ChatColor.DARK_RED + "\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80\ud83d\udc80");
         
         // Play dramatic sounds
         world.playSound(dragonLocation, Sound.ENTITY_ENDER_DRAGON_GROWL, 2.0f, 0.5f);

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Fireball;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
@@ -68,11 +69,14 @@ class PhaseTwoTest extends ServerTestBase {
     }
 
     @Test
-    void sameBroadcastWithinFiveSecondsGoesOutOnce() {
+    void sameBroadcastWithinFiveSecondsGoesOutOnce() throws Exception {
+        configure("phase-two.special-attack-interval", "1");
         console("join alice 10 61 0", "hit 250");
-        String skulls = "§4" + "💀".repeat(15);
-        assertEquals(1, messages("alice").stream().filter(skulls::equals).count());
-        assertEquals(3, messages("alice").size());
+        tickTo(640);
+        // Two barrages have run, each 8 times 2 small fireballs.
+        assertEquals(32, end().getEntities().stream().filter(entity -> entity.getType() == EntityType.SMALL_FIREBALL).count());
+        String barrage = "§6🔥 Dragon launches explosive fireball barrage! 🔥";
+        assertEquals(1, messages("alice").stream().filter(barrage::equals).count());
     }
 
 

@@ -3,7 +3,7 @@ package org.bukkit;
 
 public enum ChatColor {
     RED('c'), GOLD('6'), YELLOW('e'), GREEN('a'), DARK_RED('4'), AQUA('b'),
-    LIGHT_PURPLE('d'), DARK_PURPLE('5'), GRAY('7'), BOLD('l');
+    LIGHT_PURPLE('d'), DARK_PURPLE('5'), GRAY('7'), BOLD('l'), RESET('r');
 
     private final char code;
 
