@@ -167,7 +167,7 @@ public class DragonManager implements Listener {
     private void throwEnhancedFireCharge(Player player) {
         try {
             // Create enhanced fireball
-            Fireball fireball = (Fireball) player.getWorld().spawn(player.getEyeLocation(), Fireball.class);
+            Fireball fireball = player.getWorld().spawn(player.getEyeLocation(), Fireball.class);
             fireball.setShooter(player);
             fireball.setDirection(player.getLocation().getDirection());
             // Unit look vector times 3.0 gives a launch speed of 3 blocks per tick along the view
@@ -833,7 +833,7 @@ public class DragonManager implements Listener {
                         // Ground is the highest block in the target column. The meteor spawns 80
                         // blocks above it.
                         int groundY = world.getHighestBlockYAt((int)randomX, (int)randomZ);
-                        Location targetLocation = new Location(world, randomX, (double)groundY, randomZ);
+                        Location targetLocation = new Location(world, randomX, groundY, randomZ);
                         
                         // Create ground warning system
                         createGroundWarning(targetLocation);
@@ -841,7 +841,7 @@ public class DragonManager implements Listener {
                         // Create starting point in the sky
                         Location meteorSpawn = new Location(world, randomX, skyHeight, randomZ);
                         
-                        Fireball meteor = (Fireball) world.spawn(meteorSpawn, Fireball.class);
+                        Fireball meteor = world.spawn(meteorSpawn, Fireball.class);
                         meteor.setShooter(finalDragon);
                         meteor.setIsIncendiary(true);
                         meteor.setYield(configManager.getMeteorExplosionPower());
