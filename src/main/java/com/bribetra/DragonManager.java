@@ -777,7 +777,6 @@ public class DragonManager implements Listener {
         }
         
         // Create fixed references to be used inside the inner classes
-        final EnderDragon finalDragon = dragon;
         final Location dragonLocation = dragon.getLocation();
         final World world = dragonLocation.getWorld();
         final UUID dragonId = dragon.getUniqueId();
@@ -808,9 +807,9 @@ public class DragonManager implements Listener {
             @Override
             public void run() {
                 // Check storm end time and whether the dragon is still alive
-                if (ticksElapsed >= durationTicks || finalDragon.isDead()) {
+                if (ticksElapsed >= durationTicks || dragon.isDead()) {
                     // The "storm ended" message is sent only if the dragon is still alive.
-                    if (!finalDragon.isDead()) {
+                    if (!dragon.isDead()) {
                         broadcastMessage(ChatColor.GREEN + "\u2705 Meteor storm ended! You can breathe safely now.");
                     }
                     cancel();
@@ -842,7 +841,7 @@ public class DragonManager implements Listener {
                         Location meteorSpawn = new Location(world, randomX, skyHeight, randomZ);
                         
                         Fireball meteor = world.spawn(meteorSpawn, Fireball.class);
-                        meteor.setShooter(finalDragon);
+                        meteor.setShooter(dragon);
                         meteor.setIsIncendiary(true);
                         meteor.setYield(configManager.getMeteorExplosionPower());
                         meteor.setGlowing(true);
@@ -1148,7 +1147,6 @@ public class DragonManager implements Listener {
                         }
                         
                         // Create lightning effect or real lightning
-                        Location finalLoc = lightningLoc;
                         // The world and the point are captured now. The choice between real and
                         // visual-only lightning is read from config when the strike fires, not
                         // when it is planned.
@@ -1159,21 +1157,21 @@ public class DragonManager implements Listener {
                                     // Choose between real lightning or lightning effect based on config
                                     if (configManager.isContinuousLightningRealDamage()) {
                                         // Create REAL lightning strike
-                                        world.strikeLightning(finalLoc);
+                                        world.strikeLightning(lightningLoc);
                                     } else {
                                         // Create lightning effect (visual only)
-                                        world.strikeLightningEffect(finalLoc);
+                                        world.strikeLightningEffect(lightningLoc);
                                     }
                                     
                                     // Lightning sound
-                                    world.playSound(finalLoc, Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1.0f, 1.0f);
+                                    world.playSound(lightningLoc, Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1.0f, 1.0f);
                                     
                                     // Lightning particles for both types
-                                    world.spawnParticle(Particle.EXPLOSION, finalLoc, 5, 2, 2, 2);
+                                    world.spawnParticle(Particle.EXPLOSION, lightningLoc, 5, 2, 2, 2);
                                     try {
-                                        world.spawnParticle(Particle.valueOf("ELECTRIC_SPARK"), finalLoc.add(0, 5, 0), 20, 3, 8, 3);
+                                        world.spawnParticle(Particle.valueOf("ELECTRIC_SPARK"), lightningLoc.add(0, 5, 0), 20, 3, 8, 3);
                                     } catch (IllegalArgumentException e) {
-                                        world.spawnParticle(Particle.FIREWORK, finalLoc.add(0, 5, 0), 20, 3, 8, 3);
+                                        world.spawnParticle(Particle.FIREWORK, lightningLoc.add(0, 5, 0), 20, 3, 8, 3);
                                     }
                                     
                                 } catch (Exception e) {
