@@ -518,12 +518,12 @@ public class DragonManager implements Listener {
                             for (int i = 0; i < 2; i++) {
                                 // Small fireballs scatter up to ±2.5 blocks on x and z and 0 to 3
                                 // blocks up around the main spawn point.
-                                Location randomFireball = fireballLoc.clone().add(
+                                Location smallFireballLoc = fireballLoc.clone().add(
                                     (Math.random() - 0.5) * 5,
                                     Math.random() * 3,
                                     (Math.random() - 0.5) * 5
                                 );
-                                Fireball smallFireball = (Fireball) dragon.getWorld().spawnEntity(randomFireball, EntityType.SMALL_FIREBALL);
+                                Fireball smallFireball = (Fireball) dragon.getWorld().spawnEntity(smallFireballLoc, EntityType.SMALL_FIREBALL);
                                 smallFireball.setDirection(toPlayer);
                                 smallFireball.setVelocity(toPlayer.clone().multiply(1.8));
                             }
